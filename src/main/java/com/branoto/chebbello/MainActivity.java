@@ -345,15 +345,15 @@ public class MainActivity extends  AppCompatActivity implements View.OnClickList
 
         mediaPlayer.start();
 
-        // A Thread can be started only once, so later plays only notify the running thread. The
-        // seek bar maximum is therefore set only on the first start, from the first track's
-        // duration.
+        // The seek bar maximum follows the duration of the track that plays now.
+        timeLineTrack.setMax(mediaPlayer.getDuration());
+
+        // A Thread can be started only once, so later plays only notify the running thread.
         if (th.isAlive()) {
             synchronized (th) {
                 th.notify();
             }
         }else {
-            timeLineTrack.setMax(mediaPlayer.getDuration());
             th.start();
         }
     }
