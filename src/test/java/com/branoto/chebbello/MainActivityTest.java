@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +50,7 @@ public class MainActivityTest {
     @After
     public void stopTimeline() throws Exception {
         Thread timeline = (Thread) field("th");
-        set("mediaPlayer", null);
+        declared("mediaPlayer").set(activity, null);
         timeline.join(1000);
     }
 
@@ -286,14 +285,12 @@ public class MainActivityTest {
     }
 
     private Object field(String name) throws Exception {
-        Field f = MainActivity.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(activity);
+        return declared(name).get(activity);
     }
 
-    private void set(String name, Object value) throws Exception {
+    private static Field declared(String name) throws Exception {
         Field f = MainActivity.class.getDeclaredField(name);
         f.setAccessible(true);
-        f.set(activity, value);
+        return f;
     }
 }
