@@ -204,6 +204,16 @@ public class MainActivity extends  AppCompatActivity implements View.OnClickList
         th = new ThreadLiveTimeLine();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the player; the null also ends the timeline thread's loop.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
     private void setAllTracks() throws IOException {
         getAssets().list("");
     }
@@ -334,8 +344,9 @@ public class MainActivity extends  AppCompatActivity implements View.OnClickList
             mediaPlayer.seekTo(currentPosition);//se position common/Same position
 
         }else {
-            // The old player is stopped but not released before being replaced.
+            // The old player is stopped and released before being replaced.
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(getApplicationContext(), tracks.get(positionPlayedTrack));
             currentPosition=0;
             changeTrackFlag = false;
@@ -423,7 +434,7 @@ public class MainActivity extends  AppCompatActivity implements View.OnClickList
     /**
      * Polls playback every 10 ms while mediaPlayer is non-null, and posts each UI update to the
      * main thread through the seek bar. The loop condition is read off the main thread, so it only
-     * ends once mediaPlayer is null when the check runs.
+     * ends once mediaPlayer is null when the check runs, as onDestroy leaves it.
      */
     class ThreadLiveTimeLine extends Thread{
         @Override
@@ -439,6 +450,8 @@ public class MainActivity extends  AppCompatActivity implements View.OnClickList
                 timeLineTrack.post(new Runnable() {
                     @Override
                     public void run() {
+                        // An update posted just before onDestroy finds no player left.
+                        if (mediaPlayer == null) return;
                         timeLineTrack.setProgress(mediaPlayer.getCurrentPosition());
                         timeA.setText(MilisecondToMinSecFormater(mediaPlayer.getCurrentPosition()));
                         timeB.setText(MilisecondToMinSecFormater(mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition()));

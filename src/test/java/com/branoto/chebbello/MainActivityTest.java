@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,6 +36,7 @@ public class MainActivityTest {
     private static final int[] TRACKS = {R.raw.track_1, R.raw.track_2, R.raw.track_3, R.raw.track_4};
     private static final int[] DURATIONS = {10000, 75000, 30000, 40000};
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -42,7 +44,8 @@ public class MainActivityTest {
         for (int i = 0; i < TRACKS.length; i++) {
             ShadowMediaPlayer.addMediaInfo(source(i), new ShadowMediaPlayer.MediaInfo(DURATIONS[i], 0));
         }
-        activity = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         // Redraws take no time, so that only playFor moves playback on.
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
     }
@@ -90,11 +93,27 @@ public class MainActivityTest {
         assertPlays(1, 0);
         assertFalse(interstitialLoaded());
         playFor(4000);
+        MediaPlayer old = player();
         tap(R.id.btn_next);
         assertPlays(2, 0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
         tap(R.id.btn_next);
         tap(R.id.btn_next);
         assertPlays(0, 0);
+    }
+
+    @Test
+    public void closingTheScreenReleasesThePlayerAndEndsTheTimeline() throws Exception {
+        tap(R.id.btn_play_pause);
+        MediaPlayer played = player();
+        Thread timeline = (Thread) field("th");
+        poll();
+        controller.pause().stop().destroy();
+        timeline.join(1000);
+        assertFalse(timeline.isAlive());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
+        // An update the timeline posted just before the close still runs, without a player.
+        poll();
     }
 
     @Test
