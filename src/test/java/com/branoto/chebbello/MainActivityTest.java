@@ -107,7 +107,6 @@ public class MainActivityTest {
         tap(R.id.btn_play_pause);
         MediaPlayer played = player();
         Thread timeline = (Thread) field("th");
-        poll();
         controller.pause().stop().destroy();
         timeline.join(1000);
         assertFalse(timeline.isAlive());
