@@ -58,7 +58,7 @@ public class MainActivity extends  AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_main);
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");//account id (publisher)
 
-       mAdView = (AdView) findViewById(R.id.adView);
+       mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
        mAdView.loadAd(adRequest);
 
@@ -102,13 +102,13 @@ public class MainActivity extends  AppCompatActivity implements View.OnClickList
          mPublisherInterstitialAd.loadAd(adRequestL);
         //****************************end******************************
 
-        timeA = (TextView) findViewById(R.id.label_time_a);
-        timeB = (TextView) findViewById(R.id.label_time_b);
-        playPause = (ImageButton) findViewById(R.id.btn_play_pause);
-        next  = (ImageButton) findViewById(R.id.btn_next);
-        previous  = (ImageButton) findViewById(R.id.btn_previous);
-        random  = (ImageButton) findViewById(R.id.btn_random);
-        repeat  = (ImageButton) findViewById(R.id.btn_repeat);
+        timeA = findViewById(R.id.label_time_a);
+        timeB = findViewById(R.id.label_time_b);
+        playPause = findViewById(R.id.btn_play_pause);
+        next  = findViewById(R.id.btn_next);
+        previous  = findViewById(R.id.btn_previous);
+        random  = findViewById(R.id.btn_random);
+        repeat  = findViewById(R.id.btn_repeat);
         tracks = new ArrayList<>();
 
         tracksName = getResources().getStringArray(R.array.tracks);
@@ -123,7 +123,7 @@ public class MainActivity extends  AppCompatActivity implements View.OnClickList
                 Log.e("this not an error !!!!!","one or more files in the 'raw' directory are note media or music type !!!!!!");
             }
         }
-        trackList = (ListView) findViewById(R.id.tracks_listView);
+        trackList = findViewById(R.id.tracks_listView);
 
         // Set the tracks Adapter
         ArrayAdapter arrayAdapter = new ArrayAdapter(this,android.R.layout.simple_list_item_1,tracksName);
@@ -169,7 +169,7 @@ public class MainActivity extends  AppCompatActivity implements View.OnClickList
         trackList.setOnItemClickListener(this);
 
         // Set the statusListener and abilityOnChangeTimeLine
-        timeLineTrack = (SeekBar) findViewById(R.id.musicProgress);
+        timeLineTrack = findViewById(R.id.musicProgress);
         timeLineTrack.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
