@@ -32,7 +32,7 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    // The device's part: Robolectric's player decodes nothing, so each track gets a duration.
+    // Robolectric's player decodes nothing, so each track gets a duration.
     private static final int[] TRACKS = {R.raw.track_1, R.raw.track_2, R.raw.track_3, R.raw.track_4};
     private static final int[] DURATIONS = {10000, 75000, 30000, 40000};
 
